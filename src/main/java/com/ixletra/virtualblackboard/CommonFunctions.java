@@ -86,7 +86,7 @@ public class CommonFunctions
 		}
 		public static String getCurrentTime()
 		 {
-			  String currentTime = new SimpleDateFormat("").format(Calendar.getInstance().getTime());
+			  String currentTime = new SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(Calendar.getInstance().getTime());
 			  return currentTime;
 		 }
 		/* for delete */
@@ -229,7 +229,7 @@ public class CommonFunctions
 					Element RowElement = document.createElement("category");
 					root.appendChild(RowElement);
 					
-					Attr attribute = document.createAttribute("");
+					Attr attribute = document.createAttribute("category_id");
 					attribute.setValue(String.valueOf(value+1));
 					RowElement.setAttributeNode(attribute);
 					
@@ -240,7 +240,7 @@ public class CommonFunctions
 				    Element ValueElement = document.createElement("subcategory");
 					RowElement.appendChild(ValueElement);
 					
-					Attr attribute2 = document.createAttribute("");
+					Attr attribute2 = document.createAttribute("subcategory_id");
 					attribute2.setValue("1");
 					ValueElement.setAttributeNode(attribute2);
 				    
@@ -265,6 +265,15 @@ public class CommonFunctions
 			{
 				ex.printStackTrace();
 			}
+		}
+		/* for open an xml file, made with the given root first when it is missing */
+		public static Document openXml(String path, String tagName) throws Exception
+		{
+			if (!new File(path).exists())
+			{
+				createXmlwithDOM(path, tagName);
+			}
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path));
 		}
 		/* for save functionality */
 		public static void saveXML(String page_path, Document document) throws Exception 

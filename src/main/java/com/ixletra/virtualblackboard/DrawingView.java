@@ -283,6 +283,10 @@ public class DrawingView extends View {
         drawPaint.setStrokeJoin(Paint.Join.ROUND);
         drawPaint.setStrokeCap(Paint.Cap.ROUND);
         canvasPaint = new Paint(Paint.DITHER_FLAG);
+        // the recorder saves each stroke with these
+        pencil_color = paintColor;
+        pencil_width = (int) brushSize;
+        stOpacity = "1";
     }
 
     public void skipDrawing() {
@@ -414,8 +418,8 @@ public class DrawingView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         canvasBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         drawCanvas = new Canvas(canvasBitmap);
-        width = w;
-        height = h;
+        width = CommonFunctions.width = w;
+        height = CommonFunctions.height = h;
 
         try {
 

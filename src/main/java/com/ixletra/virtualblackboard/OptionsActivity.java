@@ -72,6 +72,10 @@ public class OptionsActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Crash reports are written once the program has started, then passed on.
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CustomizedExceptionHandler)) {
+			Thread.setDefaultUncaughtExceptionHandler(new CustomizedExceptionHandler());
+		}
 		PowerManager pm = (PowerManager) this
 				.getSystemService(Context.POWER_SERVICE);
 		// Keeps the screen on at full brightness while this activity exists. It must be paired
@@ -603,7 +607,7 @@ public class OptionsActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	public void copyFolder(File src, File dest) throws Exception {
+	public static void copyFolder(File src, File dest) throws Exception {
 		if (src.isDirectory()) {
 
 			// if directory not exists, create it

@@ -1,0 +1,11 @@
+package com.ixletra.virtualblackboard.customclass;
+
+import java.util.Comparator;
+
+/** Orders lecture rows by their author's name, ignoring case. */
+public class ComparatorUser implements Comparator<CustomRowItem> {
+    @Override
+    public int compare(CustomRowItem first, CustomRowItem second) {
+        return String.valueOf(first.getAuthor()).compareToIgnoreCase(String.valueOf(second.getAuthor()));
+    }
+}
