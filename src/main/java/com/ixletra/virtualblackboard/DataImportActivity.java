@@ -115,7 +115,7 @@ public  class DataImportActivity extends Activity implements View.OnClickListene
 	                }
 	            });
 
-		        alert.setNegativeButton("", new DialogInterface.OnClickListener() 
+		        alert.setNegativeButton("No", new DialogInterface.OnClickListener() 
 		        {
 	                public void onClick(DialogInterface dialog, int which)
 	                {

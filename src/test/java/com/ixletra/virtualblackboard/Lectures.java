@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.ixletra.virtualblackboard.customclass.ClsEncryptDecrypt;
@@ -12,6 +13,8 @@ import java.io.File;
 import java.io.FileWriter;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -19,7 +22,19 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /** Test helpers: clean storage, and lectures written in the files' formats as the app saves them. */
-class Lectures {
+public class Lectures {
+	/** Robolectric's media player restarts its clock when start() is called while playing; a device's doesn't. */
+	@Implements(MediaPlayer.class)
+	public static class DeviceMediaPlayer extends ShadowMediaPlayer {
+		@Implementation
+		@Override
+		protected void start() {
+			if (getState() != State.STARTED) {
+				super.start();
+			}
+		}
+	}
+
 	/** Empties external storage and resets the app's mode. */
 	static void clean() {
 		CommonFunctions.DeleteRecursive(new File(CommonFunctions.ext_path));
