@@ -118,14 +118,19 @@ public class PlayListTest {
 		board.btnPlay.performClick();
 		assertFalse("playing", board.btnPlay.isEnabled());
 		board.onBackPressed();
-		Lectures.next(board, IndexActivity.class).onBackPressed();
+		IndexActivity again = Lectures.next(board, IndexActivity.class);
+		again.findViewById(R.id.btnImported).performClick();
+		Lectures.next(again, DataImportActivity.class);
+		again.onBackPressed();
 		assertEquals(OptionsActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void categoryAndSearchScreensOrderAndFilter() throws Exception {
 		writeThree();
-		CategorySortIndexActivity byCategory = Robolectric.buildActivity(CategorySortIndexActivity.class).setup().get();
+		DataImportActivity imports = Robolectric.buildActivity(DataImportActivity.class).setup().get();
+		imports.findViewById(R.id.imgbtnCategory).performClick();
+		CategorySortIndexActivity byCategory = Lectures.next(imports, CategorySortIndexActivity.class);
 		ListView list = (ListView) byCategory.findViewById(R.id.gdList);
 		assertEquals("Cells Orbits Waves", titles(list));
 		View row = list.getAdapter().getView(1, null, list);
@@ -134,7 +139,9 @@ public class PlayListTest {
 		assertEquals(DataImportActivity.class.getName(),
 				shadowOf(byCategory).getNextStartedActivity().getComponent().getClassName());
 
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		imports = Robolectric.buildActivity(DataImportActivity.class).setup().get();
+		imports.findViewById(R.id.imgbtnSearch).performClick();
+		SearchActivity search = Lectures.next(imports, SearchActivity.class);
 		list = (ListView) search.findViewById(R.id.gdList);
 		search.findViewById(R.id.btnSearch).performClick();
 		assertEquals("Enter the text to search for", ShadowToast.getTextOfLatestToast());

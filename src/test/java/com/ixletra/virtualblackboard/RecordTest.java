@@ -127,6 +127,7 @@ public class RecordTest {
 		Intent intent = new Intent().putExtra("category", "Art").putExtra("szCaption", "Shades");
 		MainActivity board = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		DrawingView view = (DrawingView) board.findViewById(R.id.drawingView);
+		android.media.MediaRecorder recorder = board.recorder;
 		board.findViewById(R.id.btnWhite).performClick();
 		stroke(view, 40);
 		assertEquals(Color.WHITE, view.canvasBitmap.getPixel(60, 40));
@@ -146,5 +147,10 @@ public class RecordTest {
 		board.findViewById(R.id.btnClear).performClick();
 		assertEquals(Color.TRANSPARENT, view.canvasBitmap.getPixel(60, 90));
 		assertEquals(Color.TRANSPARENT, view.canvasBitmap.getPixel(200, 200));
+		// Back without saving: the sound stops, nothing is listed, the menu opens
+		board.onBackPressed();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+		assertFalse(new File(CommonFunctions.edusys_path, "index.xml").exists());
+		assertEquals(OptionsActivity.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
 	}
 }
