@@ -1,9 +1,6 @@
 package com.ixletra.virtualblackboard;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -82,7 +79,7 @@ public class ImportTest {
 				((TextView) imports.findViewById(R.id.btnImport)).getText().toString());
 		String lecture = CommonFunctions.edusys_path + "/20261111/" + SECOND + "/" + SECOND;
 		assertTrue(new File(lecture + ".d4z").exists() && new File(lecture + ".mp3").exists());
-		assertTrue(PlayListTest.read(CommonFunctions.importIndex).contains("name=\"vb_" + SECOND + "\""));
+		assertTrue(Lectures.read(CommonFunctions.importIndex).contains("name=\"vb_" + SECOND + "\""));
 	}
 
 	@Test
@@ -90,7 +87,7 @@ public class ImportTest {
 		BrowseActivity browse = browse();
 		PlayListTest.tap((ListView) browse.findViewById(R.id.gdList), 0);
 		shadowOf(browse).getNextStartedActivity();
-		String index = PlayListTest.read(CommonFunctions.edusys_path + "/index.xml");
+		String index = Lectures.read(CommonFunctions.edusys_path + "/index.xml");
 
 		browse = browse();
 		PlayListTest.tap((ListView) browse.findViewById(R.id.gdList), 0);
@@ -102,7 +99,7 @@ public class ImportTest {
 		PlayListTest.tap((ListView) browse.findViewById(R.id.gdList), 2);
 		assertEquals("This file is not a shared lecture", ShadowToast.getTextOfLatestToast());
 		assertFalse(browse.isFinishing());
-		assertEquals(index, PlayListTest.read(CommonFunctions.edusys_path + "/index.xml"));
+		assertEquals(index, Lectures.read(CommonFunctions.edusys_path + "/index.xml"));
 
 		CommonFunctions.DeleteRecursive(new File(CommonFunctions.dwnpath));
 		browse();

@@ -1,11 +1,6 @@
 package com.ixletra.virtualblackboard;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -124,20 +119,18 @@ public class LaunchTest {
 		Lectures.clean();
 		Lectures.write("20261201", "20261201_100000000", "Atoms", "Science", "new", Lectures.twoStrokes(100, 100), 1000);
 		menu.findViewById(R.id.imgBtnList).performClick();
-		Intent list = shadow.getNextStartedActivity();
-		assertEquals(IndexActivity.class.getName(), list.getComponent().getClassName());
+		Intent list = Lectures.started(menu, IndexActivity.class);
 		assertEquals("OptionsActivity", list.getStringExtra("TAG"));
 		assertEquals("open", CommonFunctions.type);
 
 		menu = launch(true, true);
 		shadow = shadowOf(menu);
 		menu.findViewById(R.id.imgbtnInfo).performClick();
-		assertEquals(SettingsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		Lectures.started(menu, SettingsActivity.class);
 		menu.findViewById(R.id.imgbtnUserInfo).performClick();
 		assertEquals("OptionsActivity", shadow.getNextStartedActivity().getStringExtra("TAG"));
 		menu.findViewById(R.id.imgbtnSlide).performClick();
-		Intent slide = shadow.getNextStartedActivity();
-		assertEquals(DocumentBrowseIndexActivity.class.getName(), slide.getComponent().getClassName());
+		Intent slide = Lectures.started(menu, DocumentBrowseIndexActivity.class);
 		assertEquals("OptionsActivity", slide.getStringExtra("TAG"));
 
 		menu.findViewById(R.id.imgBtnEmail).performClick();
@@ -147,14 +140,12 @@ public class LaunchTest {
 		// the cast button opens the system's Wi-Fi display settings
 		ResolveInfo info = new ResolveInfo();
 		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = "com.android.settings";
-		info.activityInfo.name = "com.android.settings.WifiDisplaySettings";
-		info.activityInfo.applicationInfo = new ApplicationInfo();
-		info.activityInfo.applicationInfo.packageName = "com.android.settings";
-		info.activityInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
 		PackageInfo settings = new PackageInfo();
-		settings.packageName = "com.android.settings";
-		settings.applicationInfo = info.activityInfo.applicationInfo;
+		settings.packageName = info.activityInfo.packageName = "com.android.settings";
+		info.activityInfo.name = "com.android.settings.WifiDisplaySettings";
+		settings.applicationInfo = info.activityInfo.applicationInfo = new ApplicationInfo();
+		settings.applicationInfo.packageName = settings.packageName;
+		settings.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
 		shadowOf(menu.getPackageManager()).installPackage(settings);
 		shadowOf(menu.getPackageManager()).addResolveInfoForIntent(
 				new Intent(OptionsActivity.ACTION_WIFI_DISPLAY_SETTINGS), info);
@@ -172,8 +163,7 @@ public class LaunchTest {
 		OptionsActivity capture = launch(true, true);
 		capture.findViewById(R.id.imgBtnCapture).performClick();
 		assertEquals("new", CommonFunctions.type);
-		assertEquals(SelectCategoryActivity.class.getName(),
-				shadowOf(capture).getNextStartedActivity().getComponent().getClassName());
+		Lectures.started(capture, SelectCategoryActivity.class);
 		assertTrue(capture.isFinishing());
 	}
 
@@ -186,8 +176,7 @@ public class LaunchTest {
 		int[] titles = {R.string.help, R.string.policy, R.string.terms, R.string.website};
 		for (int i = 0; i < links.length; i++) {
 			info.findViewById(links[i]).performClick();
-			Intent web = shadowOf(info).getNextStartedActivity();
-			assertEquals(WebGmailActivity.class.getName(), web.getComponent().getClassName());
+			Intent web = Lectures.started(info, WebGmailActivity.class);
 			assertEquals(info.getString(urls[i]), web.getStringExtra("url"));
 			assertEquals(info.getString(titles[i]), web.getStringExtra("title"));
 		}
@@ -197,7 +186,7 @@ public class LaunchTest {
 		assertEquals(info.getString(R.string.connection_msg), ShadowToast.getTextOfLatestToast());
 
 		info.findViewById(R.id.btnSettings).performClick();
-		assertEquals(SettingsActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+		Lectures.started(info, SettingsActivity.class);
 		assertTrue(info.isFinishing());
 		InfoActivity other = Robolectric.buildActivity(InfoActivity.class).setup().get();
 		other.findViewById(R.id.imgbtnBack).performClick();

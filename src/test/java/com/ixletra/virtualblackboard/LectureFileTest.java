@@ -1,8 +1,6 @@
 package com.ixletra.virtualblackboard;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.view.MotionEvent;

@@ -10,7 +10,7 @@ import android.os.Looper;
 import com.ixletra.virtualblackboard.customclass.ClsEncryptDecrypt;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -18,8 +18,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 /** Test helpers: clean storage, and lectures written in the files' formats as the app saves them. */
 public class Lectures {
@@ -49,11 +47,16 @@ public class Lectures {
 
 	/** Starts the activity that the last one started, as the system would. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
+		return Robolectric.buildActivity(type, started(from, type)).setup().get();
+	}
+
+	/** The intent that started the next activity, which must be of the type. */
+	static Intent started(Activity from, Class<?> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (!intent.getComponent().getClassName().equals(type.getName())) {
 			throw new AssertionError("started " + intent.getComponent().getClassName());
 		}
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return intent;
 	}
 
 	/**
@@ -65,41 +68,29 @@ public class Lectures {
 		String folder = CommonFunctions.edusys_path + File.separator + date + File.separator + uid;
 		new File(folder).mkdirs();
 		String base = folder + File.separator + uid;
-		FileWriter xml = new FileWriter(base + ".xml");
-		xml.write(svg);
-		xml.close();
+		Files.write(new File(base + ".xml").toPath(), svg.getBytes("UTF-8"));
 		ClsEncryptDecrypt.encrypt(base + ".xml", base + ".d4z");
 		new File(base + ".mp3").createNewFile();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + ".mp3"),
 				new ShadowMediaPlayer.MediaInfo(soundMs, 0));
 
-		String indexPath = CommonFunctions.edusys_path + File.separator + CommonFunctions.indexXml;
-		Document index = CommonFunctions.openXml(indexPath, "PageList");
-		Element page = index.createElement("page");
-		page.setAttribute("file", date);
-		page.setAttribute("UniqueID", uid);
-		page.setAttribute("caption", caption);
-		page.setAttribute("time", "00:02");
-		page.setAttribute("category", category);
-		page.setAttribute("subcategory", "sub " + caption);
-		page.setAttribute("type", type);
-		page.setAttribute("authorName", "Asha");
-		if (type.equals("import")) {
-			page.setTextContent("shared_" + uid + ".zip");
-		}
-		index.getDocumentElement().appendChild(page);
-		CommonFunctions.saveXML(indexPath, index);
-
-		String pageIndexPath = CommonFunctions.edusys_path + File.separator + date + File.separator
-				+ CommonFunctions.pageIndexXml;
-		Document pageIndex = CommonFunctions.openXml(pageIndexPath, "PageIndex");
-		Element row = pageIndex.createElement("Page");
-		row.setAttribute("UniqueID", uid);
-		row.setAttribute("caption", caption);
-		row.setAttribute("duration", "00:02");
-		pageIndex.getDocumentElement().appendChild(row);
-		CommonFunctions.saveXML(pageIndexPath, pageIndex);
+		String root = CommonFunctions.edusys_path + File.separator;
+		append(root + CommonFunctions.indexXml, "PageList", "<page file=\"" + date + "\" UniqueID=\"" + uid
+				+ "\" caption=\"" + caption + "\" time=\"00:02\" category=\"" + category + "\" subcategory=\"sub "
+				+ caption + "\" type=\"" + type + "\" authorName=\"Asha\">" + (type.equals("import") ? "shared" : "") + "</page>");
+		append(root + date + File.separator + CommonFunctions.pageIndexXml, "PageIndex",
+				"<Page UniqueID=\"" + uid + "\" caption=\"" + caption + "\" duration=\"00:02\"/>");
 		return base;
+	}
+
+	static void append(String path, String root, String element) throws Exception {
+		File file = new File(path);
+		String xml = file.exists() ? read(path) : "<" + root + "></" + root + ">";
+		Files.write(file.toPath(), xml.replace("</" + root + ">", element + "</" + root + ">").getBytes("UTF-8"));
+	}
+
+	static String read(String file) throws Exception {
+		return new String(Files.readAllBytes(new File(file).toPath()), "UTF-8");
 	}
 
 	/** A lecture of a w x h canvas: a red stroke at y=20 (ticks 1-3), then a thick blue one at y=60 (ticks 8-10). */

@@ -1,9 +1,6 @@
 package com.ixletra.virtualblackboard;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -97,7 +94,7 @@ public class PlayListTest {
 			assertTrue("played to its end", board.btnPlay.isEnabled());
 		}
 		board.onBackPressed();
-		assertEquals(IndexActivity.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+		Lectures.started(board, IndexActivity.class);
 	}
 
 	@Test
@@ -122,7 +119,7 @@ public class PlayListTest {
 		again.findViewById(R.id.btnImported).performClick();
 		Lectures.next(again, DataImportActivity.class);
 		again.onBackPressed();
-		assertEquals(OptionsActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+		Lectures.started(index, OptionsActivity.class);
 	}
 
 	@Test
@@ -136,8 +133,7 @@ public class PlayListTest {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Physics / sub Orbits", ((TextView) row.findViewById(R.id.lblCategory)).getText().toString());
 		byCategory.onBackPressed();
-		assertEquals(DataImportActivity.class.getName(),
-				shadowOf(byCategory).getNextStartedActivity().getComponent().getClassName());
+		Lectures.started(byCategory, DataImportActivity.class);
 
 		imports = Robolectric.buildActivity(DataImportActivity.class).setup().get();
 		imports.findViewById(R.id.imgbtnSearch).performClick();
@@ -176,15 +172,12 @@ public class PlayListTest {
 		Lectures.idle();
 		assertEquals("1. Genes", titles((ListView) imports.findViewById(R.id.gdList)));
 		String root = CommonFunctions.edusys_path + File.separator;
-		assertFalse(read(root + "index.xml").contains(CELLS));
-		assertTrue(read(root + "index.xml").contains(ORBITS));
-		assertFalse(read(root + "20261101/pageIndex.xml").contains(CELLS));
-		assertFalse(read(CommonFunctions.importIndex).contains(CELLS));
-		assertTrue(read(CommonFunctions.importIndex).contains("20261101_093000000"));
+		assertFalse(Lectures.read(root + "index.xml").contains(CELLS));
+		assertTrue(Lectures.read(root + "index.xml").contains(ORBITS));
+		assertFalse(Lectures.read(root + "20261101/pageIndex.xml").contains(CELLS));
+		assertFalse(Lectures.read(CommonFunctions.importIndex).contains(CELLS));
+		assertTrue(Lectures.read(CommonFunctions.importIndex).contains("20261101_093000000"));
 		assertFalse(new File(root + "20261101/" + CELLS).exists());
 	}
 
-	static String read(String file) throws Exception {
-		return new String(Files.readAllBytes(new File(file).toPath()), "UTF-8");
-	}
 }

@@ -1,9 +1,6 @@
 package com.ixletra.virtualblackboard;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -81,8 +78,7 @@ public class RecordTest {
 		stroke(view, 80);
 		board.findViewById(R.id.btnSave).performClick();
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, sound.getState());
-		assertEquals(OptionsActivity.class.getName(),
-				shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+		Lectures.started(board, OptionsActivity.class);
 
 		Element page = first(CommonFunctions.edusys_path + "/index.xml", "page");
 		assertEquals(board.fileDate + " " + board.szUid + " Lenses Physics Optics new Asha",
@@ -151,6 +147,6 @@ public class RecordTest {
 		board.onBackPressed();
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
 		assertFalse(new File(CommonFunctions.edusys_path, "index.xml").exists());
-		assertEquals(OptionsActivity.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+		Lectures.started(board, OptionsActivity.class);
 	}
 }

@@ -1,7 +1,6 @@
 package com.ixletra.virtualblackboard;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -54,7 +53,7 @@ public class SlidesTest {
 		assertEquals("new", CommonFunctions.type);
 
 		MainActivity board = RecordTest.start(Lectures.next(slides, SelectCategoryActivity.class), "Map");
-		String xml = PlayListTest.read(CommonFunctions.fileName);
+		String xml = Lectures.read(CommonFunctions.fileName);
 		assertTrue(xml, xml.matches(".*<bgImg [^>]*xlink=\"vblackboard/document/map.jpg\".*"));
 		board.onBackPressed();
 	}
