@@ -146,6 +146,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		stopRecording();
 		try {
 			ClsEncryptDecrypt.encrypt(CommonFunctions.fileName, filename + ".d4z");
+			new File(CommonFunctions.fileName).delete();
 			int seconds = DrawingView.nTime / 10;
 			String duration = String.format("%02d:%02d", seconds / 60, seconds % 60);
 			Bundle bundle = getIntent().getExtras();

@@ -92,6 +92,7 @@ public class RecordTest {
 		CommonFunctions.type = "open";
 		DrawingView player = LectureFileTest.board(board, null);
 		player.readD4Z(folder + File.separator + board.szUid + ".d4z");
+		assertFalse("only the encrypted file stays", new File(folder, board.szUid + ".xml").exists());
 		assertEquals(2, player.dList.size());
 		assertTrue(player.dList.get(1), player.dList.get(1).startsWith("M20,80,20,80,"));
 		assertEquals("#FF3333", player.customStyle.get(0).getSzColor());

@@ -6,6 +6,6 @@ import java.util.Comparator;
 public class ComparatorUser implements Comparator<CustomRowItem> {
     @Override
     public int compare(CustomRowItem first, CustomRowItem second) {
-        return String.valueOf(first.getAuthor()).compareToIgnoreCase(String.valueOf(second.getAuthor()));
+        return first.getAuthor().compareToIgnoreCase(second.getAuthor());
     }
 }
