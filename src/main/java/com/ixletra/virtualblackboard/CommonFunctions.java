@@ -216,6 +216,7 @@ public class CommonFunctions
 					DocumentBuilder documentBuilder = documentFactory.newDocumentBuilder();
 					InputSource inputSource = new InputSource(inputStream);
 					document = documentBuilder.parse(inputSource);
+					inputStream.close();
 					document.getDocumentElement().normalize();
 					NodeList nodeList = document.getElementsByTagName("CategoryIndex");
 					Node node = nodeList.item(0);

@@ -140,7 +140,7 @@ public  class DataImportActivity extends Activity implements View.OnClickListene
 					CommonFunctions.type = "open";
 					CustomRowItem rowItem = list.get(position);
 					szCaption = rowItem.getTitle();
-					String page_no[] = szCaption.split(" ");
+					String page_no[] = szCaption.split(" ", 2);
 					bundle.putString("authorName", rowItem.getAuthor());
 					bundle.putString("authorPhoto", rowItem.getAuthorPhoto());
 					bundle.putString("filename", rowItem.getImg()+"");
@@ -174,6 +174,7 @@ public  class DataImportActivity extends Activity implements View.OnClickListene
 			DocumentBuilder documentBuilder = documentFactory.newDocumentBuilder();
 			InputSource inputSource = new InputSource(inputStream);
 			Document document = documentBuilder.parse(inputSource);
+			inputStream.close();
 			document.getDocumentElement().normalize();
 			NodeList nodeList = document.getElementsByTagName("file");
 		   
@@ -214,6 +215,7 @@ public  class DataImportActivity extends Activity implements View.OnClickListene
 				DocumentBuilder documentBuilder = documentFactory.newDocumentBuilder();
 				InputSource inputSource = new InputSource(inputStream);
 				Document document = documentBuilder.parse(inputSource);
+				inputStream.close();
 				String strAuthorname;
 				String strAuthorPhoto;
 				String strEmailId;
@@ -271,6 +273,7 @@ public  class DataImportActivity extends Activity implements View.OnClickListene
 				DocumentBuilder documentBuilder = documentFactory.newDocumentBuilder();
 				InputSource inputSource = new InputSource(inputStream);
 				Document document = documentBuilder.parse(inputSource);
+				inputStream.close();
 				document.getDocumentElement().normalize();
 				NodeList nodeList = document.getElementsByTagName("page");
 			   
@@ -290,6 +293,7 @@ public  class DataImportActivity extends Activity implements View.OnClickListene
 			    		}
 			    		catch (Exception e)
 			    		{
+			    			throw e;
 			    		}
 			    	   
 			    	}
@@ -307,6 +311,7 @@ public  class DataImportActivity extends Activity implements View.OnClickListene
 			DocumentBuilder documentBuilder = documentFactory.newDocumentBuilder();
 			InputSource inputSource = new InputSource(inputStream);
 			Document document = documentBuilder.parse(inputSource);
+			inputStream.close();
 			document.getDocumentElement().normalize();
 			NodeList nodeList = document.getElementsByTagName("Page");
 			
@@ -377,6 +382,7 @@ public  class DataImportActivity extends Activity implements View.OnClickListene
 				DocumentBuilder documentBuilder = documentFactory.newDocumentBuilder();
 				InputSource inputSource = new InputSource(inputStream);
 				Document document = documentBuilder.parse(inputSource);
+				inputStream.close();
 				document.getDocumentElement().normalize();
 				NodeList nodelist = document.getElementsByTagName("Page");
 		        for (int i = 0; i < nodelist.getLength(); i++) 

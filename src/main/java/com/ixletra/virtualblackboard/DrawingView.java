@@ -388,6 +388,9 @@ public class DrawingView extends View {
             paintColor = Color.parseColor(stColor);
             drawPaint.setColor(paintColor);
             pencil_color = paintColor;
+        } else {
+            drawPaint.setColor(Color.parseColor(stColor));
+            drawPaint.setAlpha(40);
         }
 
         drawPaint.setAntiAlias(true);
@@ -577,6 +580,7 @@ public class DrawingView extends View {
 
             drawPaint.setAlpha(40);
         }
+        setErase(erase);
     }
 
     // update the size of the chosen paint brush
@@ -599,6 +603,11 @@ public class DrawingView extends View {
         drawPaint.setStrokeWidth(brushSize);
         pencil_width = (int) brushSize;
         lastBrushSize = (int) brushSize;
+        if (alphaFlag == true) {
+
+            drawPaint.setAlpha(40);
+        }
+        setErase(erase);
     }
 
     // get and set last brush size
@@ -640,6 +649,9 @@ public class DrawingView extends View {
         invalidate();
         CommonFunctions.flag = false;
         if (CommonFunctions.type == "new") {
+            if (timer != null) {
+                timer.cancel();
+            }
             nTime = 0;
             timer = new Timer();
         }
@@ -791,7 +803,9 @@ public class DrawingView extends View {
         } finally {
 
             try {
-                bgBitmap.recycle();
+                if (bgBitmap != null) {
+                    bgBitmap.recycle();
+                }
                 if (ims != null) {
                     ims.close();
                 }
@@ -809,10 +823,12 @@ public class DrawingView extends View {
         try {
 
             outStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 30, outStream);
-            outStream.flush();
-
-            outStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 30, outStream);
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -862,15 +878,13 @@ public class DrawingView extends View {
             bigFlag = false;
         }
 
-        if (hWidth > this.width) {
+        // the width follows the height's flag, which picks how readCoordinates scales both
+        if (bigFlag) {
 
             proportionalWd = (float) hWidth / this.width;
-            bigFlag = true;
         } else {
 
             proportionalWd = (float) this.width / hWidth;
-
-            bigFlag = false;
         }
 
         nNode = doc.getElementsByTagName("g").item(0);
@@ -921,6 +935,9 @@ public class DrawingView extends View {
             customStyle.clear();
             dList.clear();
             timeList.clear();
+            tempArray.clear();
+            bgList.clear();
+            tokenIndex = bgIndex = 0;
             mp3File1 = mp3Path;
 
             readD4Z(path);
@@ -940,6 +957,7 @@ public class DrawingView extends View {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         int x = tempArray.size();

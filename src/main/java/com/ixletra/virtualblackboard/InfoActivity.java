@@ -148,6 +148,17 @@ public class InfoActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(InfoActivity.this, getString(R.string.connection_msg), Toast.LENGTH_SHORT).show();
                 }
                 break;
+            case R.id.lblTechnical:
+                if (CommonFunctions.isInternetConnectionActive(InfoActivity.this)) {
+                    intent = new Intent(InfoActivity.this, WebGmailActivity.class);
+                    bundle.putString("url",getString(R.string.technicallink));
+                    bundle.putString("title",getString(R.string.technical));
+                    intent.putExtras(bundle);
+                    startActivity(intent);
+                } else {
+                    Toast.makeText(InfoActivity.this, getString(R.string.connection_msg), Toast.LENGTH_SHORT).show();
+                }
+                break;
         }
     }
 }

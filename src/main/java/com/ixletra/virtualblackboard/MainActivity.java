@@ -198,6 +198,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		drawingView.mPlayer.release();
+	}
+
+	@Override
 	public void onBackPressed() {
 		leave();
 	}

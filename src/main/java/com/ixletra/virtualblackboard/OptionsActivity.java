@@ -561,6 +561,7 @@ public class OptionsActivity extends Activity implements OnClickListener {
 		DocumentBuilder db = dbf.newDocumentBuilder();
 		InputSource is = new InputSource(Is);
 		Document document = db.parse(is);
+		Is.close();
 
 		Element rootElement = document.getDocumentElement();
 		// adoptNode moves the node out of its source document. Appending a node owned by another
@@ -589,6 +590,7 @@ public class OptionsActivity extends Activity implements OnClickListener {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			InputSource is = new InputSource(Is);
 			Document document = db.parse(is);
+			Is.close();
 
 			document.getDocumentElement().normalize();
 
@@ -638,11 +640,14 @@ public class OptionsActivity extends Activity implements OnClickListener {
 
 			int length;
 			// copy the file content in bytes
-			while ((length = in.read(buffer)) > 0) {
-				out.write(buffer, 0, length);
+			try {
+				while ((length = in.read(buffer)) > 0) {
+					out.write(buffer, 0, length);
+				}
+			} finally {
+				in.close();
+				out.close();
 			}
-			in.close();
-			out.close();
 		}
 	}
 
@@ -660,6 +665,7 @@ public class OptionsActivity extends Activity implements OnClickListener {
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				InputSource is = new InputSource(Is);
 				document = db.parse(is);
+				Is.close();
 
 				document.getDocumentElement().normalize();
 
@@ -711,6 +717,7 @@ public class OptionsActivity extends Activity implements OnClickListener {
 		DocumentBuilder db = dbf.newDocumentBuilder();
 		InputSource is = new InputSource(Is);
 		Document document = db.parse(is);
+		Is.close();
 
 		Element rootElement = document.getDocumentElement();
 

@@ -171,9 +171,9 @@ public class LaunchTest {
 	public void infoLinksNeedANetwork() {
 		ActivityController<InfoActivity> controller = Robolectric.buildActivity(InfoActivity.class).setup();
 		InfoActivity info = controller.get();
-		int[] links = {R.id.lblHelp, R.id.lblPolicy, R.id.lblTerms, R.id.lblWebsite};
-		int[] urls = {R.string.helplink, R.string.policylink, R.string.termslink, R.string.websitelink};
-		int[] titles = {R.string.help, R.string.policy, R.string.terms, R.string.website};
+		int[] links = {R.id.lblHelp, R.id.lblPolicy, R.id.lblTerms, R.id.lblWebsite, R.id.lblTechnical};
+		int[] urls = {R.string.helplink, R.string.policylink, R.string.termslink, R.string.websitelink, R.string.technicallink};
+		int[] titles = {R.string.help, R.string.policy, R.string.terms, R.string.website, R.string.technical};
 		for (int i = 0; i < links.length; i++) {
 			info.findViewById(links[i]).performClick();
 			Intent web = Lectures.started(info, WebGmailActivity.class);

@@ -113,15 +113,17 @@ public class LectureFileTest {
 		String svg = Lectures.twoStrokes(100, 100);
 		Lectures.write("20261101", "20261101_090000000", "Cells", "Biology", "import", svg, 1000);
 		Lectures.write("20261102", "20261102_090000000", "Orbits", "Physics", "new", svg, 1000);
-		Lectures.write("20261102", "20261102_100000000", "Waves", "Physics", "import", svg, 1000);
+		Lectures.write("20261102", "20261102_100000000", "Sea waves", "Physics", "import", svg, 1000);
 		DataImportActivity imports = Robolectric.buildActivity(DataImportActivity.class).setup().get();
 		ListView list = (ListView) imports.findViewById(R.id.gdList);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("2. Waves", ((CustomRowItem) list.getAdapter().getItem(1)).getTitle());
+		assertEquals("2. Sea waves", ((CustomRowItem) list.getAdapter().getItem(1)).getTitle());
 		android.view.View row = list.getAdapter().getView(0, null, list);
 		assertEquals("1. Cells", ((TextView) row.findViewById(R.id.lblTitle)).getText().toString());
 		assertEquals("00:02", ((TextView) row.findViewById(R.id.lblDuration)).getText().toString());
 		assertEquals(imports.getString(R.string.importedfiles) + ": 2/2",
 				((TextView) imports.findViewById(R.id.btnImport)).getText().toString());
+		PlayListTest.tap(list, 1);
+		assertEquals("Sea waves", Lectures.started(imports, MainActivity.class).getStringExtra("szCaption"));
 	}
 }

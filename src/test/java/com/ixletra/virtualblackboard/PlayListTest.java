@@ -78,17 +78,19 @@ public class PlayListTest {
 		MainActivity board = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		DrawingView view = (DrawingView) board.findViewById(R.id.drawingView);
 		Lectures.write("20261201", "20261201_100000000", "Atoms", "Science", "new",
-				Lectures.twoStrokes(view.getWidth(), view.getHeight()), 2000);
+				// recorded on a screen twice as tall, the blue stroke with the highlighter
+				Lectures.twoStrokes(view.getWidth(), 2 * view.getHeight()).replace("10;stroke-opacity:1", "10;stroke-opacity:0.5"), 2000);
 		assertEquals("Atoms", ((TextView) board.findViewById(R.id.lblCaption)).getText().toString());
 
 		for (int play = 0; play < 2; play++) {
 			board.btnPlay.performClick();
 			assertFalse(board.btnPlay.isEnabled());
 			idleFor(500);
-			assertEquals("play " + play, Color.RED, view.canvasBitmap.getPixel(40, 20));
-			assertNotEquals(Color.BLUE, view.canvasBitmap.getPixel(40, 60));
+			assertEquals("play " + play, Color.RED, view.canvasBitmap.getPixel(40, 10));
+			int bare = view.canvasBitmap.getPixel(40, 30);
 			idleFor(700);
-			assertEquals(Color.BLUE, view.canvasBitmap.getPixel(40, 60));
+			int blue = view.canvasBitmap.getPixel(40, 30);
+			assertTrue(Integer.toHexString(blue), Color.blue(blue) > Color.blue(bare) && Color.red(blue) < Color.red(bare));
 			assertFalse(board.btnPlay.isEnabled());
 			idleFor(1000);
 			assertTrue("played to its end", board.btnPlay.isEnabled());

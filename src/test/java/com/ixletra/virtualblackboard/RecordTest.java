@@ -130,6 +130,7 @@ public class RecordTest {
 		assertEquals(Color.WHITE, view.canvasBitmap.getPixel(60, 40));
 
 		board.findViewById(R.id.btnErase).performClick();
+		board.findViewById(R.id.btnLarge).performClick();
 		stroke(view, 40);
 		assertEquals(Color.TRANSPARENT, view.canvasBitmap.getPixel(60, 40));
 		board.findViewById(R.id.btnErase).performClick();
