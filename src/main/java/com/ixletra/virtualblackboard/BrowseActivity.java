@@ -37,7 +37,7 @@ public class BrowseActivity extends Activity implements AdapterView.OnItemClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_browse);
-		gdList = (ListView) findViewById(R.id.gdList);
+		gdList = findViewById(R.id.gdList);
 		gdList.setOnItemClickListener(this);
 		listFiles();
 	}

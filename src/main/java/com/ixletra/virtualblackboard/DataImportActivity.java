@@ -51,19 +51,19 @@ public  class DataImportActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_data_import);
 		
-		gdList = (ListView)findViewById(R.id.gdList);
-		btnBrowse = (Button)findViewById(R.id.btnBrowse);
+		gdList = findViewById(R.id.gdList);
+		btnBrowse = findViewById(R.id.btnBrowse);
 		btnBrowse.setOnClickListener(this);
 		
-		imgbtnSearch = (ImageButton)findViewById(R.id.imgbtnSearch);
+		imgbtnSearch = findViewById(R.id.imgbtnSearch);
 		
-		imgbtnBack = (ImageButton)findViewById(R.id.imgbtnBack);
+		imgbtnBack = findViewById(R.id.imgbtnBack);
 		
-		imgbtnCategory = (ImageButton)findViewById(R.id.imgbtnCategory);
+		imgbtnCategory = findViewById(R.id.imgbtnCategory);
 		
-		imgbtnDate = (ImageButton)findViewById(R.id.imgbtnDate);
+		imgbtnDate = findViewById(R.id.imgbtnDate);
 		
-		btnImport = (TextView) findViewById(R.id.btnImport);
+		btnImport = findViewById(R.id.btnImport);
 		
 		imgbtnSearch.setOnClickListener(this);
 		imgbtnBack.setOnClickListener(this);

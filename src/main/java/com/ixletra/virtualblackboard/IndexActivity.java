@@ -40,7 +40,7 @@ public class IndexActivity extends Activity implements AdapterView.OnItemClickLi
 			backTag = getIntent().getStringExtra("TAG");
 		}
 		findViewById(R.id.btnImported).setOnClickListener(this);
-		gdList = (ListView) findViewById(R.id.gdList);
+		gdList = findViewById(R.id.gdList);
 		gdList.setOnItemClickListener(this);
 		try {
 			readIndex();

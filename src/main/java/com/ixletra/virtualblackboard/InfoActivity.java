@@ -69,16 +69,16 @@ public class InfoActivity extends Activity implements View.OnClickListener {
     public void initcomponent() {
         // Each lookup assumes the id exists in activity_info. A null result fails at
         // setOnClickListener, and onCreate catches that failure.
-        imgbtnBack = (ImageButton) findViewById(R.id.imgbtnBack);
+        imgbtnBack = findViewById(R.id.imgbtnBack);
 
-        lblWebsite= (TextView) findViewById(R.id.lblWebsite);
-        lblTechnical= (TextView) findViewById(R.id.lblTechnical);
-        lblPolicy= (TextView) findViewById(R.id.lblPolicy);
-        lblTerms= (TextView) findViewById(R.id.lblTerms);
-        lblHelp = (TextView) findViewById(R.id.lblHelp);
+        lblWebsite= findViewById(R.id.lblWebsite);
+        lblTechnical= findViewById(R.id.lblTechnical);
+        lblPolicy= findViewById(R.id.lblPolicy);
+        lblTerms= findViewById(R.id.lblTerms);
+        lblHelp = findViewById(R.id.lblHelp);
         lblHelp.setOnClickListener(this);
 
-        btnSettings = (ImageButton) findViewById(R.id.btnSettings);
+        btnSettings = findViewById(R.id.btnSettings);
         btnSettings.setOnClickListener(this);
 
         imgbtnBack.setOnClickListener(this);

@@ -48,9 +48,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 		}
 		setContentView(R.layout.activity_main);
-		drawingView = (DrawingView) findViewById(R.id.drawingView);
+		drawingView = findViewById(R.id.drawingView);
 		((TextView) findViewById(R.id.lblCaption)).setText(szCaption);
-		btnPlay = (Button) findViewById(R.id.btnPlay);
+		btnPlay = findViewById(R.id.btnPlay);
 		btnPlay.setOnClickListener(this);
 		findViewById(R.id.btnSave).setOnClickListener(this);
 		if (CommonFunctions.type == "new") {

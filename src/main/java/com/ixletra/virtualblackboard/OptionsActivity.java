@@ -269,23 +269,23 @@ public class OptionsActivity extends Activity implements OnClickListener {
 	}
 
 	public void initcomponent() {
-		imageView1 = (ImageView) findViewById(R.id.imageView1);
-		rl1 = (RelativeLayout) findViewById(R.id.rl1);
-		imgBtnCapture = (ImageButton) findViewById(R.id.imgBtnCapture);
+		imageView1 = findViewById(R.id.imageView1);
+		rl1 = findViewById(R.id.rl1);
+		imgBtnCapture = findViewById(R.id.imgBtnCapture);
 		imgBtnCapture.setOnClickListener(this);
-		imgBtnList = (ImageButton) findViewById(R.id.imgBtnList);
+		imgBtnList = findViewById(R.id.imgBtnList);
 		imgBtnList.setOnClickListener(this);
-		imgBtnEmail = (ImageButton) findViewById(R.id.imgBtnEmail);
+		imgBtnEmail = findViewById(R.id.imgBtnEmail);
 		imgBtnEmail.setOnClickListener(this);
-		imgbtnInfo = (ImageButton) findViewById(R.id.imgbtnInfo);
+		imgbtnInfo = findViewById(R.id.imgbtnInfo);
 		imgbtnInfo.setOnClickListener(this);
-		imgBtnHelp = (ImageButton) findViewById(R.id.imgBtnHelp);
+		imgBtnHelp = findViewById(R.id.imgBtnHelp);
 		imgBtnHelp.setOnClickListener(this);
-		imgbtnUserInfo = (ImageButton) findViewById(R.id.imgbtnUserInfo);
+		imgbtnUserInfo = findViewById(R.id.imgbtnUserInfo);
 		imgbtnUserInfo.setOnClickListener(this);
-		imgbtnCast = (ImageButton) findViewById(R.id.imgbtnCast);
+		imgbtnCast = findViewById(R.id.imgbtnCast);
 		imgbtnCast.setOnClickListener(this);
-		imgbtnSlide = (ImageButton) findViewById(R.id.imgbtnSlide);
+		imgbtnSlide = findViewById(R.id.imgbtnSlide);
 		imgbtnSlide.setOnClickListener(this);
 	}
 

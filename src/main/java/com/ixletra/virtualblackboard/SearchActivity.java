@@ -22,7 +22,7 @@ public class SearchActivity extends IndexActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		txtSearch = (EditText) findViewById(R.id.txtSearch);
+		txtSearch = findViewById(R.id.txtSearch);
 		findViewById(R.id.btnSearch).setOnClickListener(this);
 	}
 

@@ -17,9 +17,9 @@ public class SelectCategoryActivity extends Activity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_category);
-		txtCategory = (EditText) findViewById(R.id.txtCategory);
-		txtSubcategory = (EditText) findViewById(R.id.txtSubcategory);
-		txtCaption = (EditText) findViewById(R.id.txtCaption);
+		txtCategory = findViewById(R.id.txtCategory);
+		txtSubcategory = findViewById(R.id.txtSubcategory);
+		txtCaption = findViewById(R.id.txtCaption);
 		findViewById(R.id.btnStart).setOnClickListener(this);
 	}
 

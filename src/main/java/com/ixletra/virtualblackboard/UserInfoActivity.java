@@ -18,8 +18,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_info);
 		sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		txtName = (EditText) findViewById(R.id.txtName);
-		txtPhone = (EditText) findViewById(R.id.txtPhone);
+		txtName = findViewById(R.id.txtName);
+		txtPhone = findViewById(R.id.txtPhone);
 		findViewById(R.id.btnSave).setOnClickListener(this);
 		// Opened from the menu's user button: the saved values are shown to edit.
 		if (getIntent().getStringExtra("TAG") != null) {

@@ -15,7 +15,7 @@ public class WebGmailActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web_gmail);
 		((TextView) findViewById(R.id.lblTitle)).setText(getIntent().getStringExtra("title"));
-		WebView webView = (WebView) findViewById(R.id.webView);
+		WebView webView = findViewById(R.id.webView);
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(getIntent().getStringExtra("url"));
 		findViewById(R.id.btnBack).setOnClickListener(this);

@@ -65,16 +65,16 @@ public class ImportTest {
 	@Test
 	public void sharedLecturesAreListedAndImported() throws Exception {
 		BrowseActivity browse = browse();
-		ListView files = (ListView) browse.findViewById(R.id.gdList);
+		ListView files = browse.findViewById(R.id.gdList);
 		assertEquals(2, files.getAdapter().getCount());
 		assertEquals("vb_" + FIRST + ".zip", files.getAdapter().getItem(0));
 		PlayListTest.tap(files, 0);
 		Lectures.next(browse, DataImportActivity.class);
 		browse = browse();
-		PlayListTest.tap((ListView) browse.findViewById(R.id.gdList), 1);
+		PlayListTest.tap(browse.findViewById(R.id.gdList), 1);
 
 		DataImportActivity imports = Lectures.next(browse, DataImportActivity.class);
-		assertEquals("1. Rivers 2. Mountains", PlayListTest.titles((ListView) imports.findViewById(R.id.gdList)));
+		assertEquals("1. Rivers 2. Mountains", PlayListTest.titles(imports.findViewById(R.id.gdList)));
 		assertEquals(imports.getString(R.string.importedfiles) + ": 2/2",
 				((TextView) imports.findViewById(R.id.btnImport)).getText().toString());
 		String lecture = CommonFunctions.edusys_path + "/20261111/" + SECOND + "/" + SECOND;
@@ -85,18 +85,18 @@ public class ImportTest {
 	@Test
 	public void aFileIsImportedOnceAndABrokenZipChangesNothing() throws Exception {
 		BrowseActivity browse = browse();
-		PlayListTest.tap((ListView) browse.findViewById(R.id.gdList), 0);
+		PlayListTest.tap(browse.findViewById(R.id.gdList), 0);
 		shadowOf(browse).getNextStartedActivity();
 		String index = Lectures.read(CommonFunctions.edusys_path + "/index.xml");
 
 		browse = browse();
-		PlayListTest.tap((ListView) browse.findViewById(R.id.gdList), 0);
+		PlayListTest.tap(browse.findViewById(R.id.gdList), 0);
 		assertEquals("This file is already imported", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(browse).getNextStartedActivity());
 
 		Files.write(new File(CommonFunctions.dwnpath + "vb_20261112_080000000.zip").toPath(), "not a zip".getBytes());
 		browse = browse();
-		PlayListTest.tap((ListView) browse.findViewById(R.id.gdList), 2);
+		PlayListTest.tap(browse.findViewById(R.id.gdList), 2);
 		assertEquals("This file is not a shared lecture", ShadowToast.getTextOfLatestToast());
 		assertFalse(browse.isFinishing());
 		assertEquals(index, Lectures.read(CommonFunctions.edusys_path + "/index.xml"));

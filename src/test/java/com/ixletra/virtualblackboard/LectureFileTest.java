@@ -115,7 +115,7 @@ public class LectureFileTest {
 		Lectures.write("20261102", "20261102_090000000", "Orbits", "Physics", "new", svg, 1000);
 		Lectures.write("20261102", "20261102_100000000", "Sea waves", "Physics", "import", svg, 1000);
 		DataImportActivity imports = Robolectric.buildActivity(DataImportActivity.class).setup().get();
-		ListView list = (ListView) imports.findViewById(R.id.gdList);
+		ListView list = imports.findViewById(R.id.gdList);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("2. Sea waves", ((CustomRowItem) list.getAdapter().getItem(1)).getTitle());
 		android.view.View row = list.getAdapter().getView(0, null, list);

@@ -76,7 +76,7 @@ public class PlayListTest {
 		String base = CommonFunctions.edusys_path + "/20261201/20261201_100000000/20261201_100000000";
 		Intent intent = new Intent().putExtra("filename", base).putExtra("szCaption", "Atoms").putExtra("TAG", "IndexActivity");
 		MainActivity board = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		DrawingView view = (DrawingView) board.findViewById(R.id.drawingView);
+		DrawingView view = board.findViewById(R.id.drawingView);
 		Lectures.write("20261201", "20261201_100000000", "Atoms", "Science", "new",
 				// recorded on a screen twice as tall, the blue stroke with the highlighter
 				Lectures.twoStrokes(view.getWidth(), 2 * view.getHeight()).replace("10;stroke-opacity:1", "10;stroke-opacity:0.5"), 2000);
@@ -106,7 +106,7 @@ public class PlayListTest {
 		OptionsActivity menu = Robolectric.buildActivity(OptionsActivity.class).setup().get();
 		menu.findViewById(R.id.imgBtnList).performClick();
 		IndexActivity index = Lectures.next(menu, IndexActivity.class);
-		ListView list = (ListView) index.findViewById(R.id.gdList);
+		ListView list = index.findViewById(R.id.gdList);
 		assertEquals("Waves Orbits Cells", titles(list));
 
 		tap(list, 1);
@@ -130,7 +130,7 @@ public class PlayListTest {
 		DataImportActivity imports = Robolectric.buildActivity(DataImportActivity.class).setup().get();
 		imports.findViewById(R.id.imgbtnCategory).performClick();
 		CategorySortIndexActivity byCategory = Lectures.next(imports, CategorySortIndexActivity.class);
-		ListView list = (ListView) byCategory.findViewById(R.id.gdList);
+		ListView list = byCategory.findViewById(R.id.gdList);
 		assertEquals("Cells Orbits Waves", titles(list));
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Physics / sub Orbits", ((TextView) row.findViewById(R.id.lblCategory)).getText().toString());
@@ -140,7 +140,7 @@ public class PlayListTest {
 		imports = Robolectric.buildActivity(DataImportActivity.class).setup().get();
 		imports.findViewById(R.id.imgbtnSearch).performClick();
 		SearchActivity search = Lectures.next(imports, SearchActivity.class);
-		list = (ListView) search.findViewById(R.id.gdList);
+		list = search.findViewById(R.id.gdList);
 		search.findViewById(R.id.btnSearch).performClick();
 		assertEquals("Enter the text to search for", ShadowToast.getTextOfLatestToast());
 		((EditText) search.findViewById(R.id.txtSearch)).setText("rBiT");
@@ -159,7 +159,7 @@ public class PlayListTest {
 		Files.write(new File(CommonFunctions.importIndex).toPath(), ("<ImportIndex><file name=\"shared_" + CELLS
 				+ "\"/><file name=\"shared_20261101_093000000\"/></ImportIndex>").getBytes());
 		DataImportActivity imports = Robolectric.buildActivity(DataImportActivity.class).setup().get();
-		ListView list = (ListView) imports.findViewById(R.id.gdList);
+		ListView list = imports.findViewById(R.id.gdList);
 		assertEquals("1. Cells 2. Genes", titles(list));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
@@ -172,7 +172,7 @@ public class PlayListTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Lectures.idle();
-		assertEquals("1. Genes", titles((ListView) imports.findViewById(R.id.gdList)));
+		assertEquals("1. Genes", titles(imports.findViewById(R.id.gdList)));
 		String root = CommonFunctions.edusys_path + File.separator;
 		assertFalse(Lectures.read(root + "index.xml").contains(CELLS));
 		assertTrue(Lectures.read(root + "index.xml").contains(ORBITS));

@@ -65,7 +65,7 @@ public class RecordTest {
 	@Test
 	public void recordAndSaveALecture() throws Exception {
 		MainActivity board = start(categoryScreen(), "Lenses");
-		DrawingView view = (DrawingView) board.findViewById(R.id.drawingView);
+		DrawingView view = board.findViewById(R.id.drawingView);
 		ShadowMediaRecorder sound = shadowOf(board.recorder);
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, sound.getState());
 		String folder = CommonFunctions.edusys_path + File.separator + board.fileDate + File.separator + board.szUid;
@@ -123,7 +123,7 @@ public class RecordTest {
 		CommonFunctions.type = "new";
 		Intent intent = new Intent().putExtra("category", "Art").putExtra("szCaption", "Shades");
 		MainActivity board = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		DrawingView view = (DrawingView) board.findViewById(R.id.drawingView);
+		DrawingView view = board.findViewById(R.id.drawingView);
 		android.media.MediaRecorder recorder = board.recorder;
 		board.findViewById(R.id.btnWhite).performClick();
 		stroke(view, 40);

@@ -60,7 +60,7 @@ public class ScreensTest {
 		info.findViewById(R.id.lblPolicy).performClick();
 		WebGmailActivity web = Lectures.next(info, WebGmailActivity.class);
 		assertEquals(web.getString(R.string.policy), ((TextView) web.findViewById(R.id.lblTitle)).getText().toString());
-		WebView page = (WebView) web.findViewById(R.id.webView);
+		WebView page = web.findViewById(R.id.webView);
 		assertEquals(web.getString(R.string.policylink), shadowOf(page).getLastLoadedUrl());
 		web.findViewById(R.id.btnBack).performClick();
 		assertTrue(web.isFinishing());

@@ -46,7 +46,7 @@ public class SlidesTest {
 			Files.copy(Paths.get("src/main/assets/background/board.png"), Paths.get(CommonFunctions.documentFolder, name));
 		}
 		DocumentBrowseIndexActivity slides = slides();
-		ListView images = (ListView) slides.findViewById(R.id.gdList);
+		ListView images = slides.findViewById(R.id.gdList);
 		assertEquals(2, images.getAdapter().getCount());
 		assertEquals("map.jpg", images.getAdapter().getItem(1));
 		PlayListTest.tap(images, 1);
