@@ -140,11 +140,11 @@ public  class DataImportActivity extends Activity implements View.OnClickListene
 					CommonFunctions.type = "open";
 					CustomRowItem rowItem = list.get(position);
 					szCaption = rowItem.getTitle();
-					String page_no[] = szCaption.split(" ", 2);
+					String numberAndCaption[] = szCaption.split(" ", 2);
 					bundle.putString("authorName", rowItem.getAuthor());
 					bundle.putString("authorPhoto", rowItem.getAuthorPhoto());
 					bundle.putString("filename", rowItem.getImg()+"");
-					bundle.putString("szCaption", page_no[1]);
+					bundle.putString("szCaption", numberAndCaption[1]);
 					bundle.putString("duration", rowItem.getDuration());
 					String uid[] = rowItem.getImg().split(File.separator);
 					bundle.putString("szUid", uid[uid.length-1]);

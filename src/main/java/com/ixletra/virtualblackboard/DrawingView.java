@@ -84,7 +84,7 @@ public class DrawingView extends View {
     public int mp3Duration = 0;
     boolean drawmp3Flag = false;
     public int canvasHeight = 0, canvasWidth = 0;
-    String mp3File1 = "";
+    String mp3File = "";
     String[] splitArray = null;
     List<String> tempArray = new ArrayList<String>();
     List<String> dList = new ArrayList<String>();
@@ -96,7 +96,7 @@ public class DrawingView extends View {
     String d4zPath = null;
     int timeListIndex = 0, width = 0, height = 0;
     public int paintColor = 0xFFFFCC00;
-    public int color1 = 0x00FFFFFF;
+    public int backgroundColor = 0x00FFFFFF;
 
     public int myTimer = 0;
     MediaPlayer mPlayer = new MediaPlayer();
@@ -142,7 +142,7 @@ public class DrawingView extends View {
                     bgItem = bgList.get(bgIndex);
                     if (nTime >= Integer.parseInt(bgItem.getDuration())) {
                         try {
-                            color1 = Color.parseColor(bgItem.getTitle());
+                            backgroundColor = Color.parseColor(bgItem.getTitle());
                             setBg(bgItem.getImg());
 
                             if (bgIndex < bgList.size()) {
@@ -223,7 +223,7 @@ public class DrawingView extends View {
                 drawmp3Flag = true;
                 mPlayer.stop();
                 try {
-                    MainActivity.funTocall();
+                    MainActivity.playbackEnded();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -232,7 +232,7 @@ public class DrawingView extends View {
                 seekHandler.removeCallbacks(seekRunnable);
 
                 try {
-                    mPlayer.setDataSource(mp3File1);
+                    mPlayer.setDataSource(mp3File);
                     mPlayer.prepare();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -350,7 +350,7 @@ public class DrawingView extends View {
             finishFlag = true;
 
             try {
-                MainActivity.funTocall();
+                MainActivity.playbackEnded();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -702,7 +702,7 @@ public class DrawingView extends View {
                     }
 
                     ims = new FileInputStream(lastBg);
-                    color1 = Color.parseColor("#ffffff");
+                    backgroundColor = Color.parseColor("#ffffff");
 
                 } else {
 
@@ -713,13 +713,13 @@ public class DrawingView extends View {
                     bgBitmap = BitmapFactory.decodeStream(ims);
                 }
 
-                Bitmap bgBitamp;
+                Bitmap scaledBg;
 
                 if (!lastBg.contains("vblackboard")) {
-                    bgBitamp = Bitmap.createScaledBitmap(bgBitmap, 2560, 1600,
+                    scaledBg = Bitmap.createScaledBitmap(bgBitmap, 2560, 1600,
                             false);
 
-                    drawCanvas.drawBitmap(bgBitamp, matrix, drawPaint);
+                    drawCanvas.drawBitmap(scaledBg, matrix, drawPaint);
                 } else {
 
                     if (CommonFunctions.type == "new") {
@@ -777,12 +777,12 @@ public class DrawingView extends View {
 
                 String colorHexCode = String.format(
                         "#%06X",
-                        0xFFFFFF & color1);
+                        0xFFFFFF & backgroundColor);
                 String code = String.format("#%06X", 0xFFFFFF);
 
                 if (!colorHexCode.equals(code)) {
 
-                    drawCanvas.drawColor(color1);
+                    drawCanvas.drawColor(backgroundColor);
                 }
                 invalidate();
 
@@ -938,7 +938,7 @@ public class DrawingView extends View {
             tempArray.clear();
             bgList.clear();
             tokenIndex = bgIndex = 0;
-            mp3File1 = mp3Path;
+            mp3File = mp3Path;
 
             readD4Z(path);
 
@@ -961,7 +961,7 @@ public class DrawingView extends View {
         }
 
         int x = tempArray.size();
-        int x1 = Integer.parseInt(tempArray.get(x - 2));
+        int lastStrokeTime = Integer.parseInt(tempArray.get(x - 2));
 
         while (tokenIndex < tempArray.size()) {
 
@@ -992,7 +992,7 @@ public class DrawingView extends View {
             tokenIndex++;
         }
 
-        if (lastTime == x1) {
+        if (lastTime == lastStrokeTime) {
 
             CommonFunctions.replayFlag = true;
 
@@ -1006,7 +1006,7 @@ public class DrawingView extends View {
                 nTime = 0;
 
                 try {
-                    MainActivity.funTostart();
+                    MainActivity.playbackStarted();
                     seekUpdation(path);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1225,7 +1225,7 @@ public class DrawingView extends View {
 
             myTimer = time / 100;
             d4zPath = filePath;
-            setDrawing1(filePath);
+            drawDueStrokes(filePath);
 
         }
 
@@ -1236,14 +1236,14 @@ public class DrawingView extends View {
             completeMp3 = true;
             mPlayer.stop();
             try {
-                MainActivity.funTocall();
+                MainActivity.playbackEnded();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             mPlayer.reset();
 
             try {
-                mPlayer.setDataSource(mp3File1);
+                mPlayer.setDataSource(mp3File);
                 mPlayer.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1252,7 +1252,7 @@ public class DrawingView extends View {
 
     }
 
-    public void setDrawing1(String path) throws Exception {
+    public void drawDueStrokes(String path) throws Exception {
 
         mPlayer.start();
         d4zPath = path;

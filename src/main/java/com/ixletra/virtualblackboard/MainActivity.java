@@ -88,11 +88,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		recorder.start();
 	}
 
-	public static void funTostart() {
+	public static void playbackStarted() {
 		current.btnPlay.setEnabled(false);
 	}
 
-	public static void funTocall() {
+	public static void playbackEnded() {
 		current.btnPlay.setEnabled(true);
 	}
 
@@ -129,7 +129,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					drawingView.setDrawing(filename + ".d4z", filename + ".mp3");
 				} else {
 					drawingView.initmp3(filename + ".mp3");
-					funTostart();
+					playbackStarted();
 					drawingView.seekUpdation(filename + ".d4z");
 				}
 			} catch (Exception e) {

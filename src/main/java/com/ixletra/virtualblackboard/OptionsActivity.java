@@ -556,12 +556,12 @@ public class OptionsActivity extends Activity implements OnClickListener {
 					+ File.separator + fileDate + File.separator
 					+ CommonFunctions.pageIndexXml, "PageIndex");
 		}
-		FileInputStream Is = new FileInputStream(file.getPath());
+		FileInputStream inputStream = new FileInputStream(file.getPath());
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder db = dbf.newDocumentBuilder();
-		InputSource is = new InputSource(Is);
-		Document document = db.parse(is);
-		Is.close();
+		InputSource inputSource = new InputSource(inputStream);
+		Document document = db.parse(inputSource);
+		inputStream.close();
 
 		Element rootElement = document.getDocumentElement();
 		// adoptNode moves the node out of its source document. Appending a node owned by another
@@ -585,12 +585,12 @@ public class OptionsActivity extends Activity implements OnClickListener {
 		File file = new File(datePathIndex + File.separator
 				+ CommonFunctions.pageIndexXml);
 		if (file.exists()) {
-			FileInputStream Is = new FileInputStream(file.getPath());
+			FileInputStream inputStream = new FileInputStream(file.getPath());
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			InputSource is = new InputSource(Is);
-			Document document = db.parse(is);
-			Is.close();
+			InputSource inputSource = new InputSource(inputStream);
+			Document document = db.parse(inputSource);
+			inputStream.close();
 
 			document.getDocumentElement().normalize();
 
@@ -654,18 +654,18 @@ public class OptionsActivity extends Activity implements OnClickListener {
 	public void readAvailableIndex() {
 		File file1 = new File(path + File.separator
 				+ CommonFunctions.indexXml);
-		FileInputStream Is;
+		FileInputStream inputStream;
 		try {
 			Document document;
 			if (file1.exists()) {
-				Is = new FileInputStream(path + File.separator
+				inputStream = new FileInputStream(path + File.separator
 						+ CommonFunctions.indexXml);
 				DocumentBuilderFactory dbf = DocumentBuilderFactory
 						.newInstance();
 				DocumentBuilder db = dbf.newDocumentBuilder();
-				InputSource is = new InputSource(Is);
-				document = db.parse(is);
-				Is.close();
+				InputSource inputSource = new InputSource(inputStream);
+				document = db.parse(inputSource);
+				inputStream.close();
 
 				document.getDocumentElement().normalize();
 
@@ -711,13 +711,13 @@ public class OptionsActivity extends Activity implements OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		FileInputStream Is = new FileInputStream(CommonFunctions.zipPath
+		FileInputStream inputStream = new FileInputStream(CommonFunctions.zipPath
 				+ File.separator + CommonFunctions.indexXml);
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder db = dbf.newDocumentBuilder();
-		InputSource is = new InputSource(Is);
-		Document document = db.parse(is);
-		Is.close();
+		InputSource inputSource = new InputSource(inputStream);
+		Document document = db.parse(inputSource);
+		inputStream.close();
 
 		Element rootElement = document.getDocumentElement();
 
