@@ -86,8 +86,7 @@ public class CommonFunctions
 		}
 		public static String getCurrentTime()
 		 {
-			  String currentTime = new SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(Calendar.getInstance().getTime());
-			  return currentTime;
+			  return new SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(Calendar.getInstance().getTime());
 		 }
 		/* for delete */
 		public static boolean DeleteRecursive(File fileOrDirectory) 

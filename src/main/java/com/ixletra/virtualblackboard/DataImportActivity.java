@@ -143,7 +143,7 @@ public  class DataImportActivity extends Activity implements View.OnClickListene
 					String numberAndCaption[] = szCaption.split(" ", 2);
 					bundle.putString("authorName", rowItem.getAuthor());
 					bundle.putString("authorPhoto", rowItem.getAuthorPhoto());
-					bundle.putString("filename", rowItem.getImg()+"");
+					bundle.putString("filename", rowItem.getImg());
 					bundle.putString("szCaption", numberAndCaption[1]);
 					bundle.putString("duration", rowItem.getDuration());
 					String uid[] = rowItem.getImg().split(File.separator);
@@ -254,7 +254,7 @@ public  class DataImportActivity extends Activity implements View.OnClickListene
 						list.add(new CustomRowItem(path+File.separator+file+File.separator+uid+File.separator+uid, count+". "+szCaption, szDuration, category_name,subcategory, strLinkUrl, strAuthorname, strAuthorPhoto, strEmailId, 0 ,""));
 					}
 				}
-		        btnImport.setText(getString(R.string.importedfiles)+": "+String.valueOf(count+"/"+list.size()));
+		        btnImport.setText(getString(R.string.importedfiles)+": "+count+"/"+list.size());
 	}
 	
 
@@ -284,17 +284,10 @@ public  class DataImportActivity extends Activity implements View.OnClickListene
 			    	String key = element.getAttribute("UniqueID");
 			    	if(key.equals(uid_new))
 			    	{
-			    		try
-			    		{
-			    			deleteFromPageIndex(path_new,key);
-			    			
-			    			node.getParentNode().removeChild(node);
-			    			CommonFunctions.saveXML(file.getPath(), document);
-			    		}
-			    		catch (Exception e)
-			    		{
-			    			throw e;
-			    		}
+			    		deleteFromPageIndex(path_new,key);
+			    		
+			    		node.getParentNode().removeChild(node);
+			    		CommonFunctions.saveXML(file.getPath(), document);
 			    	   
 			    	}
 			    }

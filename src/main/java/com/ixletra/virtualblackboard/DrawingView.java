@@ -21,8 +21,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.ixletra.virtualblackboard.customclass.ClsEncryptDecrypt;
 import com.ixletra.virtualblackboard.customclass.CustomPath;
@@ -193,8 +191,6 @@ public class DrawingView extends View {
 
         CommonFunctions.flag = false;
         nTime = 0;
-        Button b = new Button(context);
-        b.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         if (CommonFunctions.type == "new") {
             timer = new Timer();

@@ -32,8 +32,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
         try {
             updateSystemUiVisibility();
             initcomponent();
-            String versionName = this.getPackageManager()
-                                      .getPackageInfo(this.getPackageName(), 0).versionName;
+            getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

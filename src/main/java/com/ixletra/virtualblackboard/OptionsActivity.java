@@ -481,7 +481,7 @@ public class OptionsActivity extends Activity implements OnClickListener {
 	private ResolveInfo getSystemResolveInfo(Intent intent) {
 		PackageManager pm = getPackageManager();
 		for (ResolveInfo info : pm.queryIntentActivities(intent,
-				(PackageManager.MATCH_DEFAULT_ONLY))) {
+				PackageManager.MATCH_DEFAULT_ONLY)) {
 			try {
 				ApplicationInfo appInfo = pm.getApplicationInfo(
 						info.activityInfo.packageName, 0);
